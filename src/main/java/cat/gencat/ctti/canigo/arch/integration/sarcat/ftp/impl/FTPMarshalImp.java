@@ -177,7 +177,7 @@ public class FTPMarshalImp implements FTPMarshal {
         // set or reading fails.
         InputStream is = null;
         try {
-            StringBuilder strBuffer = new StringBuilder();
+            ByteArrayOutputStream strBuffer = new ByteArrayOutputStream();
 
             if (ftpCanigo != null) {
                 is = ftpCanigo.retrieveFileStream(src);
@@ -208,10 +208,10 @@ public class FTPMarshalImp implements FTPMarshal {
 
             byte[] buffer = new byte[BUFFER_SIZE];
             int size;
-            // Each chunk of up to 1024 bytes is decoded on its own with the platform default
-            // charset.
+            // The chunks of up to 1024 bytes are gathered and the whole content is decoded once with
+            // the platform default charset.
             while ((size = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                strBuffer.append(new String(buffer, 0, size));
+                strBuffer.write(buffer, 0, size);
             }
             String strBufferString = strBuffer.toString();
             log.info(strBufferString);

@@ -2,6 +2,7 @@ package cat.gencat.ctti.canigo.arch.integration.sarcat.exceptions;
 
 import cat.gencat.ctti.canigo.arch.core.exceptions.ExceptionDetails;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -111,5 +112,17 @@ public class SarcatExceptionTest {
 
         // Plain literals fill the class, method and cause strings; their content is not checked.
         throw new SarcatException("classe", "metode", "causa", new RuntimeException());
+    }
+
+    /**
+     * The message of the form with class, method and cause names all three; the cause is kept.
+     */
+    @Test
+    public void testSarcatExceptionMessageNamesClassMethodAndCause() {
+
+        RuntimeException cause = new RuntimeException();
+        SarcatException exception = new SarcatException("classe", "metode", "causa", cause);
+        Assert.assertEquals("classe.metode: causa", exception.getMessage());
+        Assert.assertSame(cause, exception.getCause());
     }
 }
