@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
@@ -208,15 +209,15 @@ public class FTPMarshalImp implements FTPMarshal {
 
             byte[] buffer = new byte[BUFFER_SIZE];
             int size;
-            // The chunks of up to 1024 bytes are gathered and the whole content is decoded once with
-            // the platform default charset.
+            // The chunks of up to 1024 bytes are gathered and the whole content is decoded once as
+            // UTF-8, the encoding in which the upload marshals the XML.
             while ((size = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 strBuffer.write(buffer, 0, size);
             }
-            String strBufferString = strBuffer.toString();
+            String strBufferString = strBuffer.toString(StandardCharsets.UTF_8);
             log.info(strBufferString);
 
-            return getObjectFromInputStream(strBuffer.toString());
+            return getObjectFromInputStream(strBufferString);
         } catch (Exception e) {
             throw new ModuleException(e.toString());
         } finally {
