@@ -163,6 +163,7 @@ public class SFTPSarcatReleaseTest {
             // name.
             return sftpService.uploadFile(fileName, TMP_DIR, path);
         } catch (Exception e) {
+            log.error("sftpUpload", e);
             return false;
         }
     }
@@ -185,9 +186,8 @@ public class SFTPSarcatReleaseTest {
 
         }
 
+        sftpService.downloadFile(fileName, TMP_DIR, path);
         try (InputStream is = new FileInputStream(new File(TMP_DIR, fileName))) {
-
-            sftpService.downloadFile(fileName, TMP_DIR, path);
             return this.getObjectFromInputStream(is);
         }
     }

@@ -127,6 +127,7 @@ public class FTPMarshalImp implements FTPMarshal {
             // The SFTP service sends fileName from the staging directory into path.
             return sftp.uploadFile(fileName, TMP_DIR, path);
         } catch (Exception e) {
+            log.error("ftpUpload", e);
             return false;
         }
     }
