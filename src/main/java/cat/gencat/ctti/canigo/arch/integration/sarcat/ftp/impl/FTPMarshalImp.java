@@ -138,11 +138,11 @@ public class FTPMarshalImp implements FTPMarshal {
      */
     public boolean ftpUpload(XmlObject obj, String dst) throws ModuleException {
         try {
-            String str = obj.getClass().getPackage().getName();
+            String aPackage = obj.getClass().getPackage().getName();
             if (removeLastsubpackage) {
-                str = str.substring(0, str.lastIndexOf('.'));
+                aPackage = aPackage.substring(0, aPackage.lastIndexOf('.'));
             }
-            return ftpUpload(str, obj, dst);
+            return ftpUpload(aPackage, obj, dst);
         } catch (Exception e) {
             throw new ModuleException(e.toString());
         }
@@ -179,7 +179,7 @@ public class FTPMarshalImp implements FTPMarshal {
         // set or reading fails.
         InputStream is = null;
         try {
-            ByteArrayOutputStream strBuffer = new ByteArrayOutputStream();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
 
             if (ftpCanigo != null) {
                 is = ftpCanigo.retrieveFileStream(src);
@@ -213,12 +213,12 @@ public class FTPMarshalImp implements FTPMarshal {
             // The chunks of up to 1024 bytes are gathered and the whole content is decoded once as
             // UTF-8, the encoding in which the upload marshals the XML.
             while ((size = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                strBuffer.write(buffer, 0, size);
+                content.write(buffer, 0, size);
             }
-            String strBufferString = strBuffer.toString(StandardCharsets.UTF_8);
-            log.info(strBufferString);
+            String contentString = content.toString(StandardCharsets.UTF_8);
+            log.info(contentString);
 
-            return getObjectFromInputStream(strBufferString);
+            return getObjectFromInputStream(contentString);
         } catch (Exception e) {
             throw new ModuleException(e.toString());
         } finally {
@@ -246,9 +246,9 @@ public class FTPMarshalImp implements FTPMarshal {
         // Parse failures are logged, not thrown, and the method returns null.
         Object obj = null;
         try {
-            XmlBeansMarshaller context = new XmlBeansMarshaller();
-            StreamSource sc = new StreamSource(new StringReader(str));
-            obj = context.unmarshal(sc);
+            XmlBeansMarshaller marshaller = new XmlBeansMarshaller();
+            StreamSource source = new StreamSource(new StringReader(str));
+            obj = marshaller.unmarshal(source);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }
@@ -266,9 +266,9 @@ public class FTPMarshalImp implements FTPMarshal {
         InputStream is = null;
         ByteArrayOutputStream os = null;
         try {
-            XmlBeansMarshaller context = new XmlBeansMarshaller();
+            XmlBeansMarshaller marshaller = new XmlBeansMarshaller();
             os = new ByteArrayOutputStream();
-            context.marshal(obj, new StreamResult(os));
+            marshaller.marshal(obj, new StreamResult(os));
             // Closing a ByteArrayOutputStream has no effect, so toByteArray still returns the
             // marshalled bytes.
             os.close();
