@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -104,9 +105,9 @@ public class FtpClientImpTest {
         assertEquals("hola", out.toString());
         assertTrue(client.deleteFile("a.txt"));
         assertFalse(new File(serverRoot.getRoot(), "sub/a.txt").exists());
-        assertEquals(200, client.sendCommand("NOOP"));
-        assertEquals(250, client.sendCommand("CWD", "/"));
-        assertEquals(227, client.pasv());
+        assertEquals(FTPReply.COMMAND_OK, client.sendCommand("NOOP"));
+        assertEquals(FTPReply.FILE_ACTION_OK, client.sendCommand("CWD", "/"));
+        assertEquals(FTPReply.ENTERING_PASSIVE_MODE, client.pasv());
         assertTrue(client.logout());
         client.disconnect();
         assertFalse(client.isConnected());
